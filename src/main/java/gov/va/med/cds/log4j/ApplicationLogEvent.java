@@ -8,7 +8,6 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Scanner;
 
 import org.apache.logging.log4j.core.LogEvent;
 import org.springframework.util.StringUtils;
@@ -109,50 +108,38 @@ public class ApplicationLogEvent {
     }
 
     private void extractData(final String message) {
-        // Without a delimiter, the whole text is the message and all three fields get
+        final String[] values = message.split(MESSAGE_DELIMITER, 4);
+        // Without three delimiters, the whole text is the message and all three fields get
         // placeholders.
-        if (!message.contains(MESSAGE_DELIMITER)) {
+        if (values.length < 4) {
             setDomainName(DOMAIN_NAME);
             setRequestId(REQUEST_ID);
             setAppName(APP_NAME);
             setMessage(message);
         } else {
-            final Scanner scanner = new Scanner(message)
-                    .useDelimiter(MESSAGE_DELIMITER);
-            String value = null;
-            if (scanner.hasNext()) {
-                value = scanner.next();
-                // Blank tokens fall back to the placeholder values, so a field that is present but
-                // empty never stays empty.
-                if (!StringUtils.hasText(value)) {
-                    setDomainName(DOMAIN_NAME);
-                } else {
-                    setDomainName(value);
-                }
+            // Blank values fall back to the placeholder values, so a field that is present but
+            // empty never stays empty.
+            String value = values[0];
+            if (!StringUtils.hasText(value)) {
+                setDomainName(DOMAIN_NAME);
+            } else {
+                setDomainName(value);
             }
-            if (scanner.hasNext()) {
-                value = scanner.next();
-                if (!StringUtils.hasText(value)) {
-                    setRequestId(REQUEST_ID);
-                } else {
-                    setRequestId(value);
-                }
+            value = values[1];
+            if (!StringUtils.hasText(value)) {
+                setRequestId(REQUEST_ID);
+            } else {
+                setRequestId(value);
             }
-            if (scanner.hasNext()) {
-                value = scanner.next();
-                if (!StringUtils.hasText(value)) {
-                    setAppName(APP_NAME);
-                } else {
-                    setAppName(value);
-                }
+            value = values[2];
+            if (!StringUtils.hasText(value)) {
+                setAppName(APP_NAME);
+            } else {
+                setAppName(value);
             }
-            // Only the fourth token becomes the message, so text after a fourth "#" is dropped.
-            // For example, "d#r#a#text#more" gives the message "text". With fewer than four tokens
-            // the message stays null.
-            if (scanner.hasNext()) {
-                setMessage(scanner.next());
-            }
-            scanner.close();
+            // All the text after the third "#" is the message, so "d#r#a#text#more" gives the
+            // message "text#more".
+            setMessage(values[3]);
         }
     }
 

@@ -29,17 +29,17 @@ public class ApplicationLogEventTest {
 
     @Test
     public void splitsTheMessageIntoFieldsAndStampsIt() {
-        final ApplicationLogEvent event = build("domain#request#app#text", null);
-        assertFields(event, "domain", "request", "app", "text");
+        final ApplicationLogEvent event = build("domain#request#app#text #1", null);
+        assertFields(event, "domain", "request", "app", "text #1");
         assertEquals("WARN", event.getSeverity());
         assertNotNull(event.getLocalTime());
     }
 
     @Test
     public void missingOrBlankFieldsGetPlaceholders() {
-        assertFields(build("plain text", null),
-                "<<domain name>>", "<<request id>>", "<<app name>>", "plain text");
-        assertFields(build(" # # #text", null),
+        assertFields(build("plain #text", null),
+                "<<domain name>>", "<<request id>>", "<<app name>>", "plain #text");
+        assertFields(build("# # #text", null),
                 "<<domain name>>", "<<request id>>", "<<app name>>", "text");
     }
 
